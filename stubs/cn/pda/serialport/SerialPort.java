@@ -1,5 +1,5 @@
-// Stand-in for the PDA maker's serial-port library: port N is the file ttyS<N> in the folder that
-// the system property serialport.dir names (/dev when unset); the power line is not driven.
+// Stand-in for the PDA maker's serial-port library: a plain file serves as the port, and the
+// power line is not driven.
 package cn.pda.serialport;
 
 import java.io.File;

@@ -27,7 +27,7 @@ public class WenduActivity extends Activity {
 	private InputStream ins;
 	private OutputStream ous;
 	private SerialPort mSerialport;
-	private boolean readFlag = false;
+	private volatile boolean readFlag = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +63,7 @@ public class WenduActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		readFlag = false;
 		if (mSerialport != null) {	
 			try {
 				ins.close();

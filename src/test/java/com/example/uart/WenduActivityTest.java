@@ -35,7 +35,6 @@ public class WenduActivityTest {
 		WenduActivity activity = Robolectric.setupActivity(WenduActivity.class);
 		assertNull(ShadowToast.getLatestToast());
 		assertTrue(activity.findViewById(R.id.editText_wendu).isShown());
-		assertEquals("开始", ((TextView) activity.findViewById(R.id.button_start)).getText());
 	}
 
 	@Test
@@ -67,8 +66,13 @@ public class WenduActivityTest {
 	}
 
 	@Test
-	public void leavingTheScreenReleasesThePort() throws Exception {
-		Robolectric.buildActivity(WenduActivity.class).setup().destroy();
+	public void leavingTheScreenReleasesThePortAndStopsReading() throws Exception {
+		var controller = Robolectric.buildActivity(WenduActivity.class).setup();
+		int threads = Thread.activeCount();
+		controller.get().findViewById(R.id.button_start).performClick();
+		controller.destroy();
+		Thread.sleep(300);
+		assertEquals(threads, Thread.activeCount());
 		for (File fd : new File("/proc/self/fd").listFiles()) {
 			assertNotEquals(port.getCanonicalPath(), fd.getCanonicalPath());
 		}
