@@ -20,7 +20,7 @@ public class WenduActivity extends Activity {
 	
 	/**固定的串口号和波特率**/
 	private int port = 12;
-	private int buadrate = 9600;
+	private int baudrate = 9600;
 	
 	private EditText editWendu;
 	private Button buttonStart;
@@ -34,7 +34,7 @@ public class WenduActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wendu);
 		try {
-			mSerialport = new SerialPort(port,buadrate,0);			
+			mSerialport = new SerialPort(port,baudrate,0);			
 		}catch(Exception e) {
 			Toast.makeText(getApplicationContext(),"串口初始化失败", Toast.LENGTH_LONG).show();
 			// Returning here leaves the button unwired and mSerialport null, so onDestroy skips
