@@ -79,8 +79,8 @@ public class WenduActivity extends Activity {
 	}
 	
 	private void initView() {
-		editWendu = (EditText) findViewById(R.id.editText_wendu);
-		buttonStart = (Button) findViewById(R.id.button_start);
+		editWendu = findViewById(R.id.editText_wendu);
+		buttonStart = findViewById(R.id.button_start);
 		buttonStart.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
