@@ -156,9 +156,7 @@ public class WenduActivity extends Activity {
         }
         // A reply counts only if one read returned more than four bytes starting 0x01 0x03 0x02;
         // bytes 3 and 4 are the reading, and a reply split across reads is dropped.
-        boolean flagr = (size>4&&buffer[0]==0x01&&buffer[1]==0x03&&buffer[2]==0x02);
-        
-        if(flagr) {
+        if(size>4&&buffer[0]==0x01&&buffer[1]==0x03&&buffer[2]==0x02) {
             data = new byte[2];
             System.arraycopy(buffer, 3, data, 0, 2);
         }
